@@ -442,9 +442,9 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
 
     /**
      * Returns a frame of the video at the given path, or null when the source cannot be read. The
-     * retriever is always released.
+     * retriever is always released; from API 29 its release() may throw IOException, passed on.
      */
-    public static Bitmap retrieveVideoFrameFromVideo(String videoPath) {
+    public static Bitmap retrieveVideoFrameFromVideo(String videoPath) throws java.io.IOException {
         Bitmap bitmap = null;
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
