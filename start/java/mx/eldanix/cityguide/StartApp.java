@@ -1,12 +1,9 @@
 package mx.eldanix.cityguide;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +11,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import mx.eldanix.cityguide.db.RetrofitClient;
 
@@ -32,7 +28,7 @@ import server.CityGuideServer;
  * server stand-in, points the app at it, launches InitialActivity and starts each activity that the app
  * starts in turn, as Android would, until Home shows. For each screen it prints the activity and the
  * texts it shows and saves a PNG under target/start/. The tutorial's button is pressed once, as a
- * first-run user would.
+ * first-run user would. It shares the host's helpers with the tests (TestHost).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,32 +44,15 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().visible().get();
-            settle(1500);
+            TestHost.settle(1500);
             // A routing screen that finishes at once (InitialActivity) shows nothing.
             if (!activity.isFinishing()) show(activity);
             if (activity instanceof HowToActivity) {
                 findButton(activity.getWindow().getDecorView()).performClick();
             }
-            next = nextStarted(activity instanceof HomeActivity ? 0 : 30000);
+            next = TestHost.nextStarted(activity instanceof HomeActivity ? 0 : 30000);
         }
         server.stop();
-    }
-
-    /** Runs the main looper while the app's background threads (sync, image loads) work. */
-    private static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    private static Intent nextStarted(long timeoutMillis) throws InterruptedException {
-        for (long t = 0; t <= timeoutMillis; t += 100) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) return intent;
-            settle(100);
-        }
-        return null;
     }
 
     private void show(Activity activity) throws Exception {
