@@ -44,9 +44,12 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().visible().get();
-            TestHost.settle(1500);
-            // A routing screen that finishes at once (InitialActivity) shows nothing.
-            if (!activity.isFinishing()) show(activity);
+            // A routing screen that finishes at once (InitialActivity) shows nothing. The others get
+            // half a second to load their images, less than the splash needs to finish.
+            if (!activity.isFinishing()) {
+                TestHost.settle(500);
+                show(activity);
+            }
             if (activity instanceof HowToActivity) {
                 findButton(activity.getWindow().getDecorView()).performClick();
             }
