@@ -19,10 +19,6 @@ public class CutLayout extends FrameLayout {
     private final Path path = new Path();
     private final float cut;
 
-    public CutLayout(Context context) {
-        this(context, null);
-    }
-
     public CutLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         cut = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CUT_SIZE, getResources().getDisplayMetrics());

@@ -14,10 +14,6 @@ import android.view.View;
  */
 public class InfiniteVerticalViewPager extends ViewPager {
 
-    public InfiniteVerticalViewPager(Context context) {
-        this(context, null);
-    }
-
     public InfiniteVerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Install the vertical placement even when no caller sets a transformer.

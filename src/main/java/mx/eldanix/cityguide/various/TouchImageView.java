@@ -26,10 +26,6 @@ public class TouchImageView extends ImageView {
     private float zoom = MIN_ZOOM;
     private OnTouchImageViewListener touchImageViewListener;
 
-    public TouchImageView(Context context) {
-        this(context, null);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
