@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,10 +29,8 @@ import mx.eldanix.cityguide.db.MultimediaMetric;
 import mx.eldanix.cityguide.various.MultimediaAdapter;
 import mx.eldanix.cityguide.various.TouchImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,20 +44,11 @@ import org.robolectric.shadows.util.DataSource;
  * range and the metrics stored on pause.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContentTest extends TestHost {
-    private final List<ActivityController<?>> resumed = new ArrayList<>();
-
-    @After
-    public void stopRadars() {
-        for (ActivityController<?> c : resumed) c.pause();
-    }
-
+public class ContentTest extends RadarTestHost {
     private ActivityController<ContentActivity> launch(int idPlace, int idCity) throws InterruptedException {
-        RouteRadarTest.grantRadarPermissions();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
                 .putExtra("idPlace", idPlace).putExtra("idCity", idCity);
-        ActivityController<ContentActivity> c = Robolectric.buildActivity(ContentActivity.class, intent).setup();
-        resumed.add(c);
+        ActivityController<ContentActivity> c = launchRadar(ContentActivity.class, intent);
         settle(100);
         return c;
     }
@@ -68,10 +56,6 @@ public class ContentTest extends TestHost {
     private static void playableAudio() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/alhondiga.wav"),
                 new ShadowMediaPlayer.MediaInfo(125400, 0));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static MultimediaAdapter adapter(Activity a) {
@@ -194,12 +178,12 @@ public class ContentTest extends TestHost {
         View notice = content.findViewById(R.id.newPlaceNotification);
         assertEquals(View.INVISIBLE, notice.getVisibility());
 
-        RouteRadarTest.fix(21.0173, -101.2522);
+        fix(21.0173, -101.2522);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals("Juárez Theatre", text(content, R.id.newPlaceText));
-        RouteRadarTest.fix(RouteRadarTest.FAR);
+        fix(FAR);
         assertEquals(View.INVISIBLE, notice.getVisibility());
-        RouteRadarTest.fix(21.0174, -101.2521);
+        fix(21.0174, -101.2521);
         assertEquals(View.VISIBLE, notice.getVisibility());
 
         notice.performClick();
@@ -211,8 +195,8 @@ public class ContentTest extends TestHost {
 
         // Out of range again before the tap: nothing opens.
         ContentActivity other = launch(103, 1).get();
-        RouteRadarTest.fix(21.0173, -101.2522);
-        RouteRadarTest.fix(RouteRadarTest.FAR);
+        fix(21.0173, -101.2522);
+        fix(FAR);
         other.findViewById(R.id.newPlaceNotification).performClick();
         assertEquals("Place is not longer close", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(other).getNextStartedActivity());

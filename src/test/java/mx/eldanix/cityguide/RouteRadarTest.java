@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.estimote.coresdk.recognition.packets.Beacon;
 import com.estimote.coresdk.service.BeaconManager;
@@ -28,13 +23,10 @@ import java.util.UUID;
 import mx.eldanix.cityguide.db.Place;
 import mx.eldanix.cityguide.db.Visit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,42 +34,13 @@ import org.robolectric.shadows.ShadowToast;
  * precedence, the beacon ranking threshold and the nearest location inside its radius.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RouteRadarTest extends TestHost {
+public class RouteRadarTest extends RadarTestHost {
     static final UUID REGION = UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D");
-    static final double[] AT_102 = {21.0166, -101.2561}, FAR = {21.0300, -101.2700};
-
-    private final List<ActivityController<?>> resumed = new ArrayList<>();
-    private static long fixTime = 1_000_000_000L;
-
-    @After
-    public void stopRadars() {
-        // Pausing stops ranging, so later tests' beacons reach no stale screen.
-        for (ActivityController<?> c : resumed) c.pause();
-    }
-
-    static void grantRadarPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-    }
+    static final double[] AT_102 = {21.0166, -101.2561};
 
     private StartRouteActivity launch() {
-        grantRadarPermissions();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartRouteActivity.class).putExtra("idCity", 1);
-        ActivityController<StartRouteActivity> c = Robolectric.buildActivity(StartRouteActivity.class, intent).setup();
-        resumed.add(c);
-        return c.get();
-    }
-
-    /** One GPS fix, 10 s after the previous one, delivered to the app's listener. */
-    static void fix(double... latLng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latLng[0]);
-        location.setLongitude(latLng[1]);
-        location.setTime(fixTime += 10000);
-        location.setElapsedRealtimeNanos(fixTime * 1_000_000L);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        return launchRadar(StartRouteActivity.class, intent).get();
     }
 
     /** ROUNDS scan rounds hearing these beacons, then the deciding call (its beacons ignored). */
@@ -91,10 +54,6 @@ public class RouteRadarTest extends TestHost {
     static void beaconRounds(Beacon... heardEachRound) {
         List<Beacon> r = Arrays.asList(heardEachRound);
         beaconRounds(r, r, r, r);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<Integer> visitedPlaces() {
