@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -70,10 +71,10 @@ public class CitiesInfoActivity extends AppCompatActivity
     private AsyncTask<URL, Integer, Map<String, Long>> downloadTask;
     /**
      * Incremented by every swipe in either carousel and never decremented. The page label shows
-     * counter % places.size() + 1: with 5 places and counter 7 it reads "3 / 5". Being static, the
-     * value is shared by every instance of this activity.
+     * counter % places.size() + 1: with 5 places and counter 7 it reads "3 / 5". Each instance
+     * starts at 0, as its label does.
      */
-    private static int counter;
+    private int counter;
 
     /**
      * Static fields that are reassigned on each onCreate and shared by all instances of the
@@ -230,6 +231,11 @@ public class CitiesInfoActivity extends AppCompatActivity
             public void onItemClicked(int itemPosition, Object dataObject) {
                 CitiesInfoActivity.this.carousel.getSelectedView().findViewById(R.id.background).setAlpha(0f);
                 cardViewPlacesAdapter.notifyDataSetChanged();
+                // The detail list is rotated to the tapped place, which the label counts. The
+                // carousel keeps its top card across data changes, so its cards are dropped.
+                while (places2.get(0).getIdPlaces() != places.get(0).getIdPlaces()) places2.add(places2.remove(0));
+                CitiesInfoActivity.this.carouselInDetail.removeAllViewsInLayout();
+                cardViewPlacesInDetailAdapter.notifyDataSetChanged();
 
                 //some animations and hide the list when places are clicked and shown in detail
                 findViewById(R.id.carouselDetail).setVisibility(View.VISIBLE);
@@ -349,6 +355,11 @@ public class CitiesInfoActivity extends AppCompatActivity
      */
     public void closePlacesInDetail(View view)
     {
+        // The list is rotated to the place the detail shows, which the label counts, and its
+        // cards are dropped, as the carousel keeps its top card across data changes.
+        while (places.get(0).getIdPlaces() != places2.get(0).getIdPlaces()) places.add(places.remove(0));
+        carousel.removeAllViewsInLayout();
+        cardViewPlacesAdapter.notifyDataSetChanged();
         findViewById(R.id.carousel).setVisibility(View.VISIBLE);
         findViewById(R.id.carousel).bringToFront();
         findViewById(R.id.carouselDetail).startAnimation(AnimationUtils.loadAnimation(CitiesInfoActivity.this, R.anim.disappear_scaley_from_bottom));
@@ -422,7 +433,8 @@ public class CitiesInfoActivity extends AppCompatActivity
         {
             List<URL> urls = new ArrayList<>();
             DataSource datasource = DataSource.getInstance(this, Locale.getDefault().getLanguage());
-            // Any exception stops URL collection; the URLs gathered so far are still used below.
+            // Any other exception stops URL collection; the URLs gathered so far are still used
+            // below.
             try
             {
                 int idCity = getIntent().getIntExtra("idCity", 0);
@@ -439,7 +451,14 @@ public class CitiesInfoActivity extends AppCompatActivity
                         // deleted.
                         if(! (m.getMultimediaType() == 3) && ! (m.getMultimediaURL() == null))
                         {
-                            urls.add(new URL(m.getMultimediaURL()));
+                            // A malformed URL is skipped alone; collection goes on.
+                            try
+                            {
+                                urls.add(new URL(m.getMultimediaURL()));
+                            } catch (MalformedURLException e)
+                            {
+                                Log.e("Downloader", e.toString());
+                            }
                         }
                     }
                 }
@@ -489,8 +508,14 @@ public class CitiesInfoActivity extends AppCompatActivity
                     for(String s : cityAndPlaceURLs)
                     {
                         // Each URL is inserted at index 0, so these come before the multimedia but
-                        // in reverse order: a, b, c end up as c, b, a.
-                        urls.add(0, new URL(s));
+                        // in reverse order: a, b, c end up as c, b, a. A malformed one is skipped.
+                        try
+                        {
+                            urls.add(0, new URL(s));
+                        } catch (MalformedURLException e)
+                        {
+                            Log.e("Downloader", e.toString());
+                        }
                     }
                 } catch (Exception e)
                 {
@@ -782,30 +807,30 @@ public class CitiesInfoActivity extends AppCompatActivity
                     switch(day)
                     {
                         case 1: //Sunday
-                            // String.split drops trailing empty fields. If the last field is
-                            // empty, index 6 does not exist and the catch shows n_a, not closed.
-                            h = hours.split(",")[6];
+                            // The -1 limit keeps a trailing empty field, so an empty last
+                            // field shows closed.
+                            h = hours.split(",", -1)[6];
                             break;
                         case 2: //Monday
-                            h = hours.split(",")[0];
+                            h = hours.split(",", -1)[0];
                             break;
                         case 3: //Tuesday
-                            h = hours.split(",")[1];
+                            h = hours.split(",", -1)[1];
                             break;
                         case 4: //Wednesday
-                            h = hours.split(",")[2];
+                            h = hours.split(",", -1)[2];
                             break;
                         case 5: //Thursday
-                            h = hours.split(",")[3];
+                            h = hours.split(",", -1)[3];
                             break;
                         case 6: //Friday
-                            h = hours.split(",")[4];
+                            h = hours.split(",", -1)[4];
                             break;
                         case 7: //Saturday
-                            h = hours.split(",")[5];
+                            h = hours.split(",", -1)[5];
                             break;
                     }
-                    // An empty field between two commas means closed that day.
+                    // An empty field means closed that day.
                     if(h.equals(""))
                     {
                         h = getResources().getString(R.string.closed);
@@ -822,8 +847,8 @@ public class CitiesInfoActivity extends AppCompatActivity
                     public void onClick(View view) {
                         String weekHours = "";
                         // Fields beyond the seventh match no case, leave h empty and add the
-                        // closed text.
-                        for(int i = 0; i < hours.split(",").length; i++)
+                        // closed text. Null hours make one pass, whose split throws: n_a.
+                        for(int i = 0; i < (hours == null ? 1 : hours.split(",").length); i++)
                         {
                             String h = "";
                             try

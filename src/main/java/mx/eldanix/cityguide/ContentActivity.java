@@ -104,9 +104,8 @@ public class ContentActivity extends RadarScreen {
         Collections.sort(multimedia);
         MultimediaAdapter adapter = new MultimediaAdapter(multimedia,  (VideoView) findViewById(R.id.contentVideoView),this);
         rv.setAdapter(adapter);
-        // This needs at least one item from the place or its related places. An empty list throws
-        // IndexOutOfBoundsException.
-        currentMultimediaIdOnMain = multimedia.get(0).getIdMultimedia();
+        // With no item from the place or its related places, no item is current.
+        if (!multimedia.isEmpty()) currentMultimediaIdOnMain = multimedia.get(0).getIdMultimedia();
     }
 
     public void setImage(Bitmap bitmapImage, final TouchImageView bmImage, final Multimedia multimedia) {
@@ -264,8 +263,9 @@ public class ContentActivity extends RadarScreen {
         DataSource datasource;
         datasource = DataSource.getInstance(this, Locale.getDefault().getLanguage());
         // This shows the place owning the current multimedia, which can be a related place rather
-        // than the one in the intent.
-        Place place = datasource.selectPlace(datasource.selectMultimedia(currentMultimediaIdOnMain).getIdPlaces());
+        // than the one in the intent. With no current multimedia, it is the one in the intent.
+        Multimedia current = datasource.selectMultimedia(currentMultimediaIdOnMain);
+        Place place = datasource.selectPlace(current == null ? getIntent().getIntExtra("idPlace", 0) : current.getIdPlaces());
         if (place != null ) {
             TextView infoTextView = (TextView) findViewById(R.id.infoText);
             infoTextView.setText(place.getInfo());
@@ -292,7 +292,8 @@ public class ContentActivity extends RadarScreen {
     public void showHours(View view) {
         DataSource datasource;
         datasource = DataSource.getInstance(this, Locale.getDefault().getLanguage());
-        Place place = datasource.selectPlace(datasource.selectMultimedia(currentMultimediaIdOnMain).getIdPlaces());
+        Multimedia current = datasource.selectMultimedia(currentMultimediaIdOnMain);
+        Place place = datasource.selectPlace(current == null ? getIntent().getIntExtra("idPlace", 0) : current.getIdPlaces());
         if(place != null) {
                 TextView infoTextView = (TextView) findViewById(R.id.infoText);
             String text = "";
@@ -300,16 +301,15 @@ public class ContentActivity extends RadarScreen {
                     getResources().getString(R.string.wednesday), getResources().getString(R.string.thursday), getResources().getString(R.string.friday),
                     getResources().getString(R.string.saturday), getResources().getString(R.string.sunday)};
             // Hours are comma-separated, one entry per day, starting on Monday. An empty entry
-            // means closed. split drops trailing empty entries, so for "9-5,9-5,,,,," only Monday
-            // and Tuesday are filled, and the other days throw and show n/a.
-            String[] hours = place.getHours().split(",");
+            // means closed; the -1 limit keeps trailing empty entries, so "9-5,9-5,,,,," shows
+            // the other days closed. Missing entries throw and show n/a.
+            String[] hours = place.getHours().split(",", -1);
             for (int i = 0; i < daysOfWeek.length; i++) {
                 try {
                     text += daysOfWeek[i] + ": "
                             + (hours[i].equals("") ? getResources().getString(R.string.closed) : hours[i]) + "\n\n";
                 } catch (Exception e) {
-                    // This entry has no blank-line separator after it, unlike the others.
-                    text += daysOfWeek[i] + ": " + getResources().getString(R.string.n_a);
+                    text += daysOfWeek[i] + ": " + getResources().getString(R.string.n_a) + "\n\n";
                 }
             }
             infoTextView.setText(text);
@@ -474,7 +474,7 @@ public class ContentActivity extends RadarScreen {
             // serial hashes into the low half. Concatenating with "" turns a null value into the
             // text "null", so a missing value still hashes, and the same inputs give the same id
             // on every call.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             deviceId = deviceUuid.toString();
         } catch (SecurityException e) {
             Log.e("Metrics", "It was not possible to create an unique device identifier. No permission granted by user to access Phone State ");

@@ -100,9 +100,10 @@ public class HomeActivity extends AppCompatActivity {
 
         // Only upward swipes are accepted.
         verticalViewPager.setAllowedSwipeDirection(OneDirectionInfiniteVerticalViewPager.SwipeDirection.UP);
-        verticalViewPager.setCurrentItem(FIRST_PAGE);
         verticalViewPager.setOffscreenPageLimit(3);
         verticalViewPager.setAdapter(new CitiesViewPagerAdapter(getSupportFragmentManager()));
+        // Set once the adapter is there; the pager ignores it before.
+        verticalViewPager.setCurrentItem(FIRST_PAGE);
         // A negative margin of CUT_SIZE dp makes adjacent pages overlap by the cut. applyDimension
         // converts dp to pixels, so a CUT_SIZE of 10 at density 2 gives -20 px.
         verticalViewPager.setPageMargin(-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CutLayout.CUT_SIZE, this.getResources().getDisplayMetrics()));

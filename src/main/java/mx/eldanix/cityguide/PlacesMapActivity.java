@@ -175,11 +175,12 @@ public class PlacesMapActivity extends FragmentActivity implements OnMapReadyCal
             @Override
             public void onMapClick(LatLng latLng) {
                 ((AppBarLayout) findViewById(R.id.appBarLayout)).setExpanded(true, true);
-                // The current behavior is saved so backToList can restore it. The replacement
-                // refuses drags, so the expanded app bar stays put while the map is panned.
+                // The behavior from before the first switch is saved so backToList can restore
+                // it. The replacement refuses drags, so the expanded app bar stays put while the
+                // map is panned.
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) findViewById(R.id.appBarLayout).getLayoutParams();
-                //Track the previous behavior
-                parallaxBehavior = params.getBehavior();
+                //Track the original behavior, not the drag-blocking one of an earlier switch
+                if (parallaxBehavior == null) parallaxBehavior = params.getBehavior();
                 //Disable Dragging
                 AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
                 behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
@@ -308,8 +309,8 @@ public class PlacesMapActivity extends FragmentActivity implements OnMapReadyCal
     public void directions(View r) {
         ((AppBarLayout) findViewById(R.id.appBarLayout)).setExpanded(true, true);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) findViewById(R.id.appBarLayout).getLayoutParams();
-        //Track the previous behavior
-        parallaxBehavior = params.getBehavior();
+        //Track the original behavior, not the drag-blocking one of an earlier switch
+        if (parallaxBehavior == null) parallaxBehavior = params.getBehavior();
         //Disable Dragging
         AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
         behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {

@@ -131,10 +131,13 @@ public class SplashActivity extends Activity {
 
             try {
                 // All three downloads finish before datasource.clear(). An exception from any
-                // request jumps to the catch and leaves the stored data as it was.
+                // request, or an answer without a body (a non-success status), jumps to the catch
+                // and leaves the stored data as it was.
                 List<City> cities = callCity.execute().body();
                 List<Place> places = callPlaces.execute().body();
                 List<Multimedia> multimedia = callMultimedia.execute().body();
+                if (cities == null || places == null || multimedia == null)
+                    throw new IllegalStateException("The server sent no content");
 
                 //clear db info from City, Place and Multimedia
                 datasource.clear();

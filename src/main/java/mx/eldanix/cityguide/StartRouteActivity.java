@@ -93,6 +93,8 @@ public class StartRouteActivity extends RadarScreen {
                 return myView;
             }
         });
+        // The tag holds a strong reference, as Picasso keeps targets only weakly.
+        bg.setTag(target);
         SplashActivity.urlIntoImageView(this, currentCity.getImagefull(), target);
     }
 
@@ -175,6 +177,7 @@ public class StartRouteActivity extends RadarScreen {
         anim.setDuration(800);
         findViewById(R.id.start).startAnimation(anim);
         TargetImageSwitcher target = new TargetImageSwitcher(this, (ImageSwitcher) findViewById(R.id.backgroundImage));
+        findViewById(R.id.backgroundImage).setTag(target);
         SplashActivity.urlIntoImageView(getBaseContext(), place.getImagefull(), target);
     }
 
@@ -210,6 +213,7 @@ public class StartRouteActivity extends RadarScreen {
         if (city!=null) {
             ((TextView) findViewById(R.id.cityName)).setText(city.getName());
             TargetImageSwitcher target = new TargetImageSwitcher(this, (ImageSwitcher) findViewById(R.id.backgroundImage));
+            findViewById(R.id.backgroundImage).setTag(target);
             SplashActivity.urlIntoImageView(this, city.getImagefull(), target);
         }
     }

@@ -20,12 +20,14 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import mx.eldanix.cityguide.db.MultimediaMetric;
+import mx.eldanix.cityguide.db.Place;
 import mx.eldanix.cityguide.various.MultimediaAdapter;
 import mx.eldanix.cityguide.various.TouchImageView;
 
@@ -162,13 +164,21 @@ public class ContentTest extends RadarTestHost {
         assertTrue(hours.contains(content.getString(R.string.wednesday) + ": " + content.getString(R.string.closed)));
         assertTrue(hours.contains(content.getString(R.string.sunday) + ": 10:00-17:00"));
 
-        // Saint Francis Church's hours end in empty days, which the split drops: n/a.
+        // Saint Francis Church's hours end in empty days: closed.
         ContentActivity church = launch(202, 2).get();
         church.findViewById(R.id.hoursButton).performClick();
         hours = text(church, R.id.infoText);
         assertTrue(hours.contains(church.getString(R.string.friday) + ": 7:00-20:00"));
-        assertTrue(hours.contains(church.getString(R.string.saturday) + ": " + church.getString(R.string.n_a)));
-        assertTrue(hours.contains(church.getString(R.string.sunday) + ": " + church.getString(R.string.n_a)));
+        assertTrue(hours.contains(church.getString(R.string.saturday) + ": " + church.getString(R.string.closed)));
+        assertTrue(hours.contains(church.getString(R.string.sunday) + ": " + church.getString(R.string.closed)));
+
+        // A place with no media of its own or of related places opens, and its panels tell of it.
+        db().insert(new Place(105, "Mummy Museum", "", "Open daily.", "", "9:00-18:00", "", "", "", 0, 0, "",
+                5, 1, 30, "MXN", 0, "", "", Collections.<Place.Location>emptyList()));
+        ContentActivity bare = launch(105, 1).get();
+        assertEquals("Mummy Museum", text(bare, R.id.placeName));
+        bare.findViewById(R.id.infoButton).performClick();
+        assertEquals("Open daily.", text(bare, R.id.infoText));
     }
 
     @Test

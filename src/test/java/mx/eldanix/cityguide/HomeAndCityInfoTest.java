@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -44,9 +43,6 @@ public class HomeAndCityInfoTest extends TestHost {
     }
 
     private static CitiesInfoActivity cityInfo(int idCity) throws Exception {
-        Field counter = CitiesInfoActivity.class.getDeclaredField("counter");
-        counter.setAccessible(true);
-        counter.setInt(null, 0);
         CitiesInfoActivity info = Robolectric.buildActivity(CitiesInfoActivity.class,
                 new Intent().putExtra("idCity", idCity)).setup().get();
         settle(200);
@@ -167,9 +163,7 @@ public class HomeAndCityInfoTest extends TestHost {
         assertTrue(week, week.startsWith("Monday:") && week.contains("\nTuesday: 10:00-18:00 hrs. \n"));
         assertTrue(week, week.endsWith("\nSaturday: 10:00-14:00 hrs. \nSunday: 10:00-14:00 hrs. "));
 
-        // The close "X" sits beside the title.
-        ((ViewGroup) card.findViewById(R.id.titleText).getParent()).getChildAt(1).performClick();
-        settle(100);
+        closeDetail(detail);
         assertEquals(View.VISIBLE, carousel.getVisibility());
         assertEquals(View.GONE, detail.getVisibility());
 
@@ -181,6 +175,29 @@ public class HomeAndCityInfoTest extends TestHost {
         settle(300);
         assertEquals("3 / 3", text(info.getWindow().getDecorView(), R.id.pageCountText));
         assertEquals("ALHÓNDIGA DE GRANADITAS", text(carousel.getSelectedView(), R.id.titleText));
+
+        // The tapped card opens in the detail; the place a detail swipe brings is the list's on close.
+        tapCard(carousel);
+        settle(100);
+        assertEquals("ALHÓNDIGA DE GRANADITAS", text(detail.getSelectedView(), R.id.titleText));
+        detail.getTopCardListener().selectLeft();
+        settle(300);
+        assertEquals("1 / 3", text(info.getWindow().getDecorView(), R.id.pageCountText));
+        assertEquals("JUÁREZ THEATRE", text(detail.getSelectedView(), R.id.titleText));
+        closeDetail(detail);
+        assertEquals("JUÁREZ THEATRE", text(carousel.getSelectedView(), R.id.titleText));
+
+        // Another city counts its own swipes.
+        CitiesInfoActivity other = cityInfo(2);
+        ((SwipeFlingAdapterView) other.findViewById(R.id.carousel)).getTopCardListener().selectLeft();
+        settle(300);
+        assertEquals("2 / 2", text(other.getWindow().getDecorView(), R.id.pageCountText));
+    }
+
+    /** The close "X" sits beside the title of the detail card. */
+    private static void closeDetail(SwipeFlingAdapterView detail) throws InterruptedException {
+        ((ViewGroup) detail.getSelectedView().findViewById(R.id.titleText).getParent()).getChildAt(1).performClick();
+        settle(100);
     }
 
     private static Place place(int id, String name, String hours, int duration, double cost) {
@@ -200,9 +217,8 @@ public class HomeAndCityInfoTest extends TestHost {
         int day = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday 0
         db().insert(new City(7, "Test city", "", "", "", "", "", "", 0, 0, "", 70000, "", ""));
         db().insert(place(1, "Open", week(day, "9:00-17:00", "1:00-2:00"), 0, 0));
-        // An eighth field keeps a Sunday gap from being a trailing one, which split() drops.
-        db().insert(place(2, "Shut", week(day, "", "1:00-2:00") + ",x", 25, 12.34));
-        db().insert(place(3, "Short", week(day, "", ""), 90, 80));
+        db().insert(place(2, "Shut", week(day, "", ""), 25, 12.34));
+        db().insert(place(3, "Unset", null, 90, 80));
         db().insert(place(4, "Weekdays", "7:00-20:00,7:00-20:00,7:00-20:00,7:00-20:00,7:00-20:00,,", 30, 10));
         CitiesInfoActivity info = cityInfo(7);
 
@@ -216,7 +232,9 @@ public class HomeAndCityInfoTest extends TestHost {
                     + text(card, R.id.durationText) + "|" + text(card, R.id.costText));
         }
         assertEquals(Arrays.asList("OPEN|Today: 9:00-17:00|N/A|Free", "SHUT|Today: Closed|25|$12.3",
-                "SHORT|Today: N/A|90|$80"), cards.subList(0, 3));
+                "UNSET|Today: N/A|90|$80"), cards.subList(0, 3));
+        detail.getChildAt(detail.getChildCount() - 3).findViewById(R.id.hoursText).performClick();
+        assertEquals("N/A", ShadowToast.getTextOfLatestToast());
 
         detail.getChildAt(0).findViewById(R.id.hoursText).performClick();
         assertEquals("Monday: 7:00-20:00 hrs. \nTuesday: 7:00-20:00 hrs. \nWednesday: 7:00-20:00 hrs. \n"

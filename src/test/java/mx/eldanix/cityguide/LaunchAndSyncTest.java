@@ -108,6 +108,15 @@ public class LaunchAndSyncTest extends TestHost {
         assertEquals("Callejones, minas y leyendas", db().selectCity(1).getSubtitle());
     }
 
+    @Test
+    @Config(qualifiers = "fr")
+    public void splashKeepsStoredContentWhenTheServerSendsNone() throws Exception {
+        // The server has no French content: it answers 404, with no body.
+        db().insert(new City(1, "Guanajuato", "", "", "", "", "", "", 0, 0, "", 12300, "", ""));
+        assertEquals(HomeActivity.class.getName(), sync().getComponent().getClassName());
+        assertEquals("Guanajuato", db().selectCity(1).getName());
+    }
+
     private void storeVisitAndMetric() {
         db().insert(new Visit(101, "30", "17-12-2026", "en", "device"));
         db().insert(new MultimediaMetric(1001, "device", "12", "2026-12-17 10:00:00.000", "60", 0, 1, 80));

@@ -2,10 +2,13 @@ package mx.eldanix.cityguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,19 +100,28 @@ public class PlacesMapTest extends TestHost {
         assertOneMarker(21.0166, -101.2561, "Alley of the Kiss");
         assertEquals(View.VISIBLE, visibility(R.id.nextButton));
 
+        // Map mode blocks the app bar's drags; a second switch in map mode keeps the original
+        // behavior for the return to the list.
+        CoordinatorLayout.LayoutParams appBar = (CoordinatorLayout.LayoutParams) activity.findViewById(R.id.appBarLayout).getLayoutParams();
+        CoordinatorLayout.Behavior original = appBar.getBehavior();
         View mapView = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 20, 0));
         assertMapMode(true);
         assertEquals(new LatLng(21.0166, -101.2561), map.getCameraTarget());
         assertEquals(16f, map.getCameraZoom(), 0f);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertNotSame(original, appBar.getBehavior());
         click(R.id.backToViewTextView);
         assertMapMode(false);
+        assertSame(original, appBar.getBehavior());
         assertFalse(activity.findViewById(R.id.backToViewTextView).isClickable());
 
         click(R.id.directionsLabel);
         assertMapMode(true);
+        click(R.id.directionsLabel);
         click(R.id.backToViewTextView);
         assertMapMode(false);
+        assertSame(original, appBar.getBehavior());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package mx.eldanix.cityguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 
 import com.estimote.coresdk.recognition.packets.Beacon;
 import com.estimote.coresdk.service.BeaconManager;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +103,16 @@ public class RouteRadarTest extends RadarTestHost {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         overlay.getChildAt(0).performClick();
         assertTrue(route.isFinishing());
+    }
+
+    @Test
+    public void backgroundImageArrivesThoughCollectedMeanwhile() throws Exception {
+        sync();
+        Picasso.with(RuntimeEnvironment.getApplication()).invalidate(db().selectCity(1).getImagefull());
+        ImageSwitcher background = (ImageSwitcher) launch().findViewById(R.id.backgroundImage);
+        System.gc();
+        for (int i = 0; i < 100 && ((ImageView) background.getCurrentView()).getDrawable() == null; i++) settle(50);
+        assertNotNull(((ImageView) background.getCurrentView()).getDrawable());
     }
 
     @Test
