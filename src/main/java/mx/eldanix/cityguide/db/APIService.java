@@ -33,7 +33,7 @@ public interface APIService {
     Call<Place> getPlace(@Path("placeId" ) int placeId, @Path("language" ) String language);
 
     @GET("cityguide/placesv2/{placeId}/multimedia/{language}")
-    Call<City> getMultimediaByPlace(@Path("placeId" ) int idPlace, @Path("language" ) String language);
+    Call<List<Multimedia>> getMultimediaByPlace(@Path("placeId" ) int idPlace, @Path("language" ) String language);
 
     @GET("/cityguide/placesv2/multimedia/{language}")
     Call<List<Multimedia>> getMultimedia(@Path("language" ) String language);

@@ -61,7 +61,9 @@ public class DataSource {
     public boolean isEmptyPlaces(){
         Cursor cursor = null;
         cursor = database.query(PLACES_TABLE_NAME, ALL_COLUMNS, null, null, null, null, null);
-        return cursor.getCount()==0;
+        boolean empty = cursor.getCount()==0;
+        cursor.close();
+        return empty;
     }
 
     /**
@@ -70,7 +72,9 @@ public class DataSource {
     public boolean isEmptyCities(){
         Cursor cursor = null;
         cursor = database.query(CITIES_TABLE_NAME, ALL_COLUMNS, null, null, null, null, null);
-        return cursor.getCount()==0;
+        boolean empty = cursor.getCount()==0;
+        cursor.close();
+        return empty;
     }
 
     /**
@@ -79,7 +83,9 @@ public class DataSource {
     public boolean isEmptyMultimedia(){
         Cursor cursor = null;
         cursor = database.query(MULTIMEDIA_TABLE_NAME, ALL_COLUMNS, null, null, null, null, null);
-        return cursor.getCount()==0;
+        boolean empty = cursor.getCount()==0;
+        cursor.close();
+        return empty;
     }
 
     /**
@@ -88,7 +94,9 @@ public class DataSource {
     public boolean isEmptyFiles(){
         Cursor cursor = null;
         cursor = database.query(FILES_TABLE_NAME, ALL_COLUMNS, null, null, null, null, null);
-        return cursor.getCount()==0;
+        boolean empty = cursor.getCount()==0;
+        cursor.close();
+        return empty;
     }
 
     /**
@@ -97,11 +105,14 @@ public class DataSource {
     public boolean isEmptyLocations(){
         Cursor cursor = null;
         cursor = database.query(LOCATIONS_TABLE_NAME, ALL_COLUMNS, null, null, null, null, null);
-        return cursor.getCount()==0;
+        boolean empty = cursor.getCount()==0;
+        cursor.close();
+        return empty;
     }
 
     /**
-     * Stores a place in the current language, its related ids and each of its locations.
+     * Stores a place in the current language, its related ids and, unless the place id already
+     * has locations, each of its locations.
      */
     public void insert(Place place){
         ContentValues contentValues = new ContentValues();
@@ -140,10 +151,11 @@ public class DataSource {
         contentValues.put(ColumnPlaces.RELATED_TO , relatedPlaces);
 
         // Location rows are written before the place row, each as its own insert. They are keyed
-        // only by place id, not by language.
-        for(Place.Location location : place.getLocations()) {
-            insert(location);
-        }
+        // only by place id, not by language, so they are written only when that id has none yet.
+        if(selectLocations(place.getIdPlaces()).isEmpty())
+            for(Place.Location location : place.getLocations()) {
+                insert(location);
+            }
         // The "id" primary key is not set here, so SQLite assigns it. The same idPlaces can
         // therefore be stored once per language.
         database.insert(PLACES_TABLE_NAME, null, contentValues);
@@ -1131,7 +1143,7 @@ public class DataSource {
                     ColumnCities.CITY_URL_CITIES+" "+STRING_TYPE+", "+
                     ColumnCities.LATITUDE_CITIES+" "+DOUBLE_TYPE+", "+
                     ColumnCities.LONGITUDE_CITIES+" "+DOUBLE_TYPE+", "+
-                    ColumnCities.TEL_CITIES+" "+DOUBLE_TYPE+", "+
+                    ColumnCities.TEL_CITIES+" "+STRING_TYPE+", "+
                     ColumnCities.MAJOR_CITIES+" "+INTEGER_TYPE+", "+
                     ColumnCities.IMAGE_MEDIUM_CITIES+" "+STRING_TYPE+", "+
                     ColumnCities.IMAGE_FULL_CITIES+" "+STRING_TYPE+

@@ -32,7 +32,7 @@ class HandlerSQLite extends SQLiteOpenHelper
         // Here latitude and longitude are TEXT, while in Locations they are DOUBLE.
         db.execSQL( "CREATE TABLE Places ( id INTEGER PRIMARY KEY NOT NULL, language TEXT, idPlaces INTEGER, name TEXT, description TEXT, info TEXT, about TEXT, hours TEXT, tel TEXT, url TEXT, address TEXT, latitude TEXT, longitude TEXT, modified DATE, minor INTEGER, idCity INTEGER, duration INTEGER, currency TEXT , cost DOUBLE, imageFull TEXT, imagelinkspace TEXT, relatedTo TEXT )");
         db.execSQL( "CREATE TABLE Multimedia ( id INTEGER PRIMARY KEY NOT NULL, idMultimedia INTEGER, idPlaces INTEGER, multimediaURL TEXT, multimediaType INTEGER, multimediaNumber INTEGER, defaultLanguage TEXT, language TEXT, autoplay INTEGER )");
-        db.execSQL( "CREATE TABLE Cities ( id INTEGER PRIMARY KEY NOT NULL, language TEXT, idCity INTEGER, name TEXT, title TEXT, subtitle TEXT, text TEXT, videoURL TEXT, modified DATE, cityURL TEXT, latitude DOUBLE, longitude DOUBLE, tel DOUBLE, major INTEGER, imagemedium TEXT, imagefull TEXT )");
+        db.execSQL( "CREATE TABLE Cities ( id INTEGER PRIMARY KEY NOT NULL, language TEXT, idCity INTEGER, name TEXT, title TEXT, subtitle TEXT, text TEXT, videoURL TEXT, modified DATE, cityURL TEXT, latitude DOUBLE, longitude DOUBLE, tel TEXT, major INTEGER, imagemedium TEXT, imagefull TEXT )");
         // A URL is the key, so each URL maps to at most one path. Inserting the same URL again
         // conflicts with the key.
         db.execSQL( "CREATE TABLE Files ( url TEXT PRIMARY KEY NOT NULL, path TEXT )");
@@ -53,8 +53,8 @@ class HandlerSQLite extends SQLiteOpenHelper
             db.execSQL( "CREATE TABLE Places ( id INTEGER PRIMARY KEY NOT NULL, language TEXT, idPlaces INTEGER, name TEXT, description TEXT, info TEXT, about TEXT, hours TEXT, tel TEXT, url TEXT, address TEXT, latitude TEXT, longitude TEXT, modified DATE, minor INTEGER, idCity INTEGER, duration INTEGER, currency TEXT , cost DOUBLE, imageFull TEXT, imagelinkspace TEXT, relatedTo TEXT )");
             db.execSQL( "DROP TABLE IF EXISTS Multimedia" );
             db.execSQL( "CREATE TABLE Multimedia ( id INTEGER PRIMARY KEY NOT NULL, idMultimedia INTEGER, idPlaces INTEGER, multimediaURL TEXT, multimediaType INTEGER, multimediaNumber INTEGER, defaultLanguage TEXT, language TEXT, autoplay INTEGER )");
-            db.execSQL( "DROP TABLE IF EXISTS Places" );
-            db.execSQL( "CREATE TABLE Places ( id INTEGER PRIMARY KEY NOT NULL, language TEXT, idPlaces INTEGER, name TEXT, description TEXT, info TEXT, about TEXT, hours TEXT, tel TEXT, url TEXT, address TEXT, latitude TEXT, longitude TEXT, modified DATE, minor INTEGER, idCity INTEGER, duration INTEGER, currency TEXT , cost DOUBLE, imageFull TEXT, imagelinkspace TEXT, relatedTo TEXT )");
+            db.execSQL( "DROP TABLE IF EXISTS Cities" );
+            db.execSQL( "CREATE TABLE Cities ( id INTEGER PRIMARY KEY NOT NULL, language TEXT, idCity INTEGER, name TEXT, title TEXT, subtitle TEXT, text TEXT, videoURL TEXT, modified DATE, cityURL TEXT, latitude DOUBLE, longitude DOUBLE, tel TEXT, major INTEGER, imagemedium TEXT, imagefull TEXT )");
             db.execSQL( "DROP TABLE IF EXISTS Files" );
             db.execSQL( "CREATE TABLE Files ( url TEXT PRIMARY KEY NOT NULL, path TEXT )");
             db.execSQL( "DROP TABLE IF EXISTS Locations" );

@@ -131,6 +131,13 @@ public class DataSourceTest extends TestHost {
     }
 
     @Test
+    public void cityPhoneOfDigitsIsReadBackAsStored() {
+        DataSource db = db();
+        db.insert(new City(1, "Guanajuato", "", "", "", "", "", "", 0, 0, "0473555010", 12300, "", ""));
+        assertEquals("0473555010", db.selectCity(1).getTel());
+    }
+
+    @Test
     public void filesMapEachUrlToTheFirstPathStored() {
         DataSource db = db();
         assertNull(db.selectFile("http://a/x.png"));
