@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -115,6 +117,35 @@ public class HomeAndCityInfoTest extends TestHost {
         home.findViewById(R.id.homeButton).performClick();
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
+    }
+
+    @Test
+    public void reusedGridRowsAndRecreatedPagesKeepTheirCity() throws Exception {
+        Intent started = sync();
+        for (int id = 7; id < 17; id++) db().insert(new City(id, "City " + id, "", "", "", "", "", "", 0, 0, "", 70000 + id, "", ""));
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, started).setup();
+        settle(200);
+        c.get().findViewById(R.id.citiesButton).performClick();
+        settle(100);
+        RecyclerView cities = (RecyclerView) c.get().findViewById(R.id.recyclerCities);
+        float normal = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, c.get().getResources().getDisplayMetrics());
+        // Down and back up, so rows get holders that showed other rows.
+        cities.scrollBy(0, 3000);
+        settle(100);
+        cities.scrollBy(0, -3000);
+        settle(100);
+        assertEquals(View.VISIBLE, cities.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stopsText).getVisibility());
+        cities.scrollBy(0, 400);
+        settle(100);
+        for (int i = 0; i < cities.getChildCount(); i++) {
+            assertEquals(normal, ((TextView) cities.getChildAt(i).findViewById(R.id.titleText)).getTextSize(), 0.1f);
+        }
+
+        int first = ((ViewPager) c.get().findViewById(R.id.cities_viewpager)).getCurrentItem();
+        String second = text(page(c.get(), first + 1), R.id.cityName);
+        c.recreate();
+        settle(200);
+        assertEquals(second, text(page(c.get(), first + 1), R.id.cityName));
     }
 
     @Test

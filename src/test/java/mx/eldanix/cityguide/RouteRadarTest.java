@@ -2,10 +2,12 @@ package mx.eldanix.cityguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -25,8 +27,11 @@ import mx.eldanix.cityguide.db.Visit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,9 +43,12 @@ public class RouteRadarTest extends RadarTestHost {
     static final UUID REGION = UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D");
     static final double[] AT_102 = {21.0166, -101.2561};
 
+    private static Intent routeOf(int idCity) {
+        return new Intent(RuntimeEnvironment.getApplication(), StartRouteActivity.class).putExtra("idCity", idCity);
+    }
+
     private StartRouteActivity launch() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartRouteActivity.class).putExtra("idCity", 1);
-        return launchRadar(StartRouteActivity.class, intent).get();
+        return launchRadar(StartRouteActivity.class, routeOf(1)).get();
     }
 
     /** ROUNDS scan rounds hearing these beacons, then the deciding call (its beacons ignored). */
@@ -184,5 +192,32 @@ public class RouteRadarTest extends RadarTestHost {
         // 210 m north of 103's wide location: outside every radius.
         fix(21.0194, -101.2561);
         assertEquals("Guanajuato", text(route, R.id.cityName));
+    }
+
+    @Test
+    public void beaconServiceIsBoundOnlyWhileShownAndGpsEndsWithTheScreen() throws Exception {
+        sync();
+        ActivityController<StartRouteActivity> c = launchRadar(StartRouteActivity.class, routeOf(1));
+        c.pause();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        c.resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+
+        c.pause().stop().destroy();
+        resumed.remove(c);
+        fix(AT_102);
+        fix(FAR);
+        assertTrue(visitedPlaces().isEmpty());
+    }
+
+    @Test
+    public void deniedLocationIsNotAskedForAgain() throws Exception {
+        sync();
+        ActivityController<StartRouteActivity> c = Robolectric.buildActivity(StartRouteActivity.class, routeOf(1)).setup();
+        resumed.add(c);
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        int denied = PackageManager.PERMISSION_DENIED;
+        c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{denied, denied, denied});
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
     }
 }

@@ -127,16 +127,25 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
 
 
         // Any row other than the first keeps its labels but hides them, so the row height stays
-        // the same.
+        // the same. A recycled holder may have shown the other kind of row, so both kinds set
+        // every field they change (the layout's sizes are a 16sp title and a 24dp square icon).
         if (position != 0)
         {
             viewHolder.durationLabel.setVisibility(View.INVISIBLE);
             viewHolder.durationText.setVisibility(View.INVISIBLE);
             viewHolder.stopsLabel.setVisibility(View.INVISIBLE);
             viewHolder.stopsText.setVisibility(View.INVISIBLE);
+            viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            int imageSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, viewHolder.context.getResources().getDisplayMetrics());
+            viewHolder.see.getLayoutParams().height = imageSize;
+            viewHolder.see.getLayoutParams().width = imageSize;
         }
         else
         {
+            viewHolder.durationLabel.setVisibility(View.VISIBLE);
+            viewHolder.durationText.setVisibility(View.VISIBLE);
+            viewHolder.stopsLabel.setVisibility(View.VISIBLE);
+            viewHolder.stopsText.setVisibility(View.VISIBLE);
             viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
             // 40dp in pixels; the icon is 40dp wide and 24dp high. On a 2.0-density screen that is
             // 80 by 48 pixels.

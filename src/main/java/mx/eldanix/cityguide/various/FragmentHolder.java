@@ -46,10 +46,12 @@ public class FragmentHolder extends Fragment {
      */
     public static FragmentHolder newInstance(int mode, int sectionNumber) {
         FragmentHolder fragment = new FragmentHolder();
-        // These are plain fields, not arguments. A fragment rebuilt through the no-argument
-        // constructor has 0 for both, which means the first city page.
-        fragment.section = sectionNumber;
-        fragment.mode = mode;
+        // Kept as arguments, which a fragment rebuilt through the no-argument constructor (after
+        // a rotation or process death) gets back, so it shows the same page.
+        Bundle args = new Bundle();
+        args.putInt("section", sectionNumber);
+        args.putInt("mode", mode);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -64,6 +66,8 @@ public class FragmentHolder extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView;
+        section = getArguments().getInt("section");
+        mode = getArguments().getInt("mode");
         switch (mode) {
             case CITIES_AT_HOME_CAROUSEL:
                 rootView = createCityFragment(inflater, container);

@@ -188,9 +188,11 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                                 }
                             });
                         } catch (Exception e) {
-                            // Any failure above is only logged, and the click still goes on to
-                            // recordTime.
+                            // A failure above (such as no player for the file or stream) hides
+                            // the spinner and says so, and the click still goes on to recordTime.
                             Log.e("MultimediaAdapter", e.toString());
+                            activity.findViewById(R.id.progress_dialog).setVisibility(View.INVISIBLE);
+                            Toast.makeText(activity, "This audio cannot be played", Toast.LENGTH_LONG).show();
                         }
                         // Timing starts at the click, not when playback begins.
                         recordTime(position);

@@ -98,6 +98,15 @@ public abstract class RadarScreen extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Updates are requested once, in onCreate, so they end with the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListenerByGPS);
+        }
+        super.onDestroy();
+    }
+
     protected void setUpBeaconsListener() {
         beaconManager = new BeaconManager(this);
 
@@ -201,6 +210,8 @@ public abstract class RadarScreen extends AppCompatActivity {
 
     protected void stopScanning() {
         beaconManager.stopRanging(ALL_ESTIMOTE_BEACONS_REGION);
+        // Pairs with the connect in startRanging, which runs again at resume.
+        beaconManager.disconnect();
     }
 
     protected void proclaimWinnerByBeacon(String nearestBeacon) {
@@ -352,14 +363,12 @@ public abstract class RadarScreen extends AppCompatActivity {
                 case PERMISSION_REQUEST_CODE:
                     Log.d("Locations", "user already answered permission request");
 
-                    // Only the first result is checked. A denial calls checkPermission, which asks
-                    // again.
+                    // Only the first result is checked. A denial is not asked again, so GPS stays
+                    // off on this screen.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         setLocationManager();
-                        isLocationEnabled();
                     } else {
                         Log.d("Locations", "One permission (at least) was not granted by user");
-                        checkPermission();
                     }
                     break;
             }
@@ -428,9 +437,9 @@ public abstract class RadarScreen extends AppCompatActivity {
             if (currentIdPlace != -1) {
                 hidePlace();
                 currentIdPlace = -1;
-                // Clearing the winner hands control back to GPS.
-                currentWinnerByBeacon = null;
             }
+            // Clearing the winner hands control back to GPS, also when its beacon matched no place.
+            currentWinnerByBeacon = null;
         } else {
             // Showing: BLE and BY_SYS always may; GPS may only when no beacon winner exists.
             if (place != null &&

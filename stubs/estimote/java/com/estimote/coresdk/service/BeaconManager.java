@@ -3,11 +3,16 @@
  * nothing scans. A run reports the beacons in range with reportBeacons, one call per scan cycle;
  * each manager that is ranging hands its listener, per ranged region, the beacons matching that
  * region (the list may be empty, as after a real scan that heard nothing). Ranging lasts from
- * startRanging to stopRanging.
+ * startRanging to stopRanging. As the SDK does, connect binds its beacon service (the host keeps the
+ * binding) and disconnect stops ranging and unbinds it.
  */
 package com.estimote.coresdk.service;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.recognition.packets.Beacon;
@@ -30,8 +35,19 @@ public class BeaconManager {
 
     private final List<BeaconRegion> regions = new ArrayList<>();
     private BeaconRangingListener rangingListener;
+    private final Context context;
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     public BeaconManager(Context context) {
+        this.context = context;
     }
 
     /** Without a radio there is no scan to time; the reports' own pace stands for it. */
@@ -43,7 +59,15 @@ public class BeaconManager {
     }
 
     public void connect(ServiceReadyCallback callback) {
+        context.bindService(new Intent().setClassName(context, "com.estimote.coresdk.service.BeaconService"),
+                connection, Context.BIND_AUTO_CREATE);
         callback.onServiceReady();
+    }
+
+    public void disconnect() {
+        regions.clear();
+        RANGING.remove(this);
+        context.unbindService(connection);
     }
 
     public void startRanging(BeaconRegion region) {
