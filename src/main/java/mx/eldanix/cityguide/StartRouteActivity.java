@@ -93,8 +93,6 @@ public class StartRouteActivity extends RadarScreen {
                 return myView;
             }
         });
-        // The tag holds a strong reference, as Picasso keeps targets only weakly.
-        bg.setTag(target);
         SplashActivity.urlIntoImageView(this, currentCity.getImagefull(), target);
     }
 
@@ -177,7 +175,6 @@ public class StartRouteActivity extends RadarScreen {
         anim.setDuration(800);
         findViewById(R.id.start).startAnimation(anim);
         TargetImageSwitcher target = new TargetImageSwitcher(this, (ImageSwitcher) findViewById(R.id.backgroundImage));
-        findViewById(R.id.backgroundImage).setTag(target);
         SplashActivity.urlIntoImageView(getBaseContext(), place.getImagefull(), target);
     }
 
@@ -213,7 +210,6 @@ public class StartRouteActivity extends RadarScreen {
         if (city!=null) {
             ((TextView) findViewById(R.id.cityName)).setText(city.getName());
             TargetImageSwitcher target = new TargetImageSwitcher(this, (ImageSwitcher) findViewById(R.id.backgroundImage));
-            findViewById(R.id.backgroundImage).setTag(target);
             SplashActivity.urlIntoImageView(this, city.getImagefull(), target);
         }
     }
@@ -230,6 +226,8 @@ public class StartRouteActivity extends RadarScreen {
 
             mImageSwitcher = imageSwitcher;
             mContext = context;
+            // The switcher's tag holds the latest target, as Picasso keeps targets only weakly.
+            mImageSwitcher.setTag(this);
         }
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
