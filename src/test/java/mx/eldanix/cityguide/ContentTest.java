@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 11, the place content: the place's and its related places' media, the zoomable image with
+ * The place content: the place's and its related places' media, the zoomable image with
  * its thumbnail, playback, the info and hours panels, sharing, the notice of another place in
  * range and the metrics stored on pause.
  */

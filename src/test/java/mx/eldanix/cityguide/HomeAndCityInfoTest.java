@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5 to 7: Home with its pager and grid, opening a city, and the city info screen.
+ * Home with its pager and grid, opening a city, and the city info screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndCityInfoTest extends TestHost {

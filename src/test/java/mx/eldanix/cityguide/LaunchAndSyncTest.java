@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Jobs 1 to 4: launch routing, the tutorial, the data sync and the metrics upload.
+ * Launch routing, the tutorial, the data sync and the metrics upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndSyncTest extends TestHost {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8: the download button of a city stores its media (and on a first download the city and
+ * The download button of a city stores its media (and on a first download the city and
  * place images) for offline use, cancels a running download, and removes a downloaded city's media.
  */
 @RunWith(RobolectricTestRunner.class)

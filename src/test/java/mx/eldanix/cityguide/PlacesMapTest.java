@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: the places map, one pager page per top-level place with a single marker on the selected
+ * The places map, one pager page per top-level place with a single marker on the selected
  * place, map mode, the info panel, share, start route and home.
  */
 @RunWith(RobolectricTestRunner.class)

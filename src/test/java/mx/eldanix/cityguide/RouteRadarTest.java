@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 10, the route radar, and the rules of RadarScreen it rests on: GPS, BLE and system
+ * The route radar, and the rules of RadarScreen it rests on: GPS, BLE and system
  * precedence, the beacon ranking threshold and the nearest location inside its radius.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The DataSource rules the jobs rest on, on Robolectric's real SQLite: which places are top-level
+ * The DataSource rules the screens rest on, on Robolectric's real SQLite: which places are top-level
  * and which are related, language scoping, the beacon major lookup, the Files table, what clear()
  * keeps, and the URL lists the splash keeps and the first download fetches.
  */
