@@ -65,7 +65,7 @@ public class ContentActivity extends RadarScreen {
         DataSource datasource;
         datasource = DataSource.getInstance(this, Locale.getDefault().getLanguage());
         Place place = datasource.selectPlace(getIntent().getIntExtra("idPlace", 0));
-        placeInRange(place,2);
+        placeInRange(place, BY_SYS);
         ((TextView) findViewById(R.id.placeName)).setText(place.getName());
         ((TextView) findViewById(R.id.experiencesLabel)).setText(getResources().getString(R.string.experiences_in) + " " + place.getName());
         final TouchImageView bmImage = (TouchImageView) findViewById(R.id.touchImage);
@@ -122,11 +122,11 @@ public class ContentActivity extends RadarScreen {
         screenDisplay.getSize(size);
         // Zoom compares the image aspect ratio with the aspect of the area between the bars, and
         // always divides the larger by the smaller, so it is never below 1. For example, a
-        // 2000x1000 image gives rAI 2. A width of 1080 with m 1620 gives rAC 0.667, so the zoom is
-        // 3.
+        // 2000x1000 image gives rAI 2. A width of 1080 with barsHeight 1620 gives rAC 0.667, so
+        // the zoom is 3.
         float rAI = (float)bitmapImage.getWidth()/bitmapImage.getHeight();
-        int m = findViewById(R.id.actionBarLayout).getHeight()+ findViewById(R.id.mediasLayout).getHeight();
-        float rAC = (float)size.x/m;
+        int barsHeight = findViewById(R.id.actionBarLayout).getHeight()+ findViewById(R.id.mediasLayout).getHeight();
+        float rAC = (float)size.x/barsHeight;
         float zoom;
         if( rAI> rAC){
             zoom = rAI/rAC;
@@ -145,8 +145,8 @@ public class ContentActivity extends RadarScreen {
         minImage.setImageBitmap(Bitmap.createScaledBitmap(bitmapImage, widthMini,heightMini, false));
         // The rectangle is inset by 1px on each side so the stroke stays inside the view's bounds.
         final RectCanvas rectCanvas = new RectCanvas(this,1f,1f, widthMini-1, heightMini-1);
-        RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(widthMini, heightMini);
-        rectCanvas.setLayoutParams(rel_btn);
+        RelativeLayout.LayoutParams rectLayoutParams = new RelativeLayout.LayoutParams(widthMini, heightMini);
+        rectCanvas.setLayoutParams(rectLayoutParams);
         canvasV.addView(rectCanvas);
         // This is read after setZoom, so only a later pinch marks the item as zoomed. The flag is
         // only ever set here, never cleared.
@@ -274,7 +274,7 @@ public class ContentActivity extends RadarScreen {
             infoTextView.setVisibility(View.VISIBLE);
             infoTextView.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.appear_scaley_from_bottom));
             findViewById(R.id.infoButton).setBackground(getResources().getDrawable(R.drawable.info_selected));
-            ((TextView) findViewById(R.id.infoLabel)).setTextColor(0xFF39BF7D);
+            ((TextView) findViewById(R.id.infoLabel)).setTextColor(getResources().getColor(R.color.greenCityGuide));
         }
     }
 
@@ -285,8 +285,8 @@ public class ContentActivity extends RadarScreen {
         infoTextView.setVisibility(View.GONE);
         findViewById(R.id.hoursButton).setBackground(getResources().getDrawable(R.drawable.hours));
         findViewById(R.id.infoButton).setBackground(getResources().getDrawable(R.drawable.info));
-        ((TextView) findViewById(R.id.infoLabel)).setTextColor(0xFFFFFFFF);
-        ((TextView) findViewById(R.id.hoursLabel)).setTextColor(0xFFFFFFFF);
+        ((TextView) findViewById(R.id.infoLabel)).setTextColor(getResources().getColor(R.color.white));
+        ((TextView) findViewById(R.id.hoursLabel)).setTextColor(getResources().getColor(R.color.white));
     }
 
     public void showHours(View view) {
@@ -318,7 +318,7 @@ public class ContentActivity extends RadarScreen {
             infoTextView.setVisibility(View.VISIBLE);
             infoTextView.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.appear_scaley_from_bottom));
             findViewById(R.id.hoursButton).setBackground(getResources().getDrawable(R.drawable.hours_selected));
-            ((TextView) findViewById(R.id.hoursLabel)).setTextColor(0xFF39BF7D);
+            ((TextView) findViewById(R.id.hoursLabel)).setTextColor(getResources().getColor(R.color.greenCityGuide));
         }
     }
 
@@ -383,7 +383,7 @@ public class ContentActivity extends RadarScreen {
         int idPlaces = getCurrentIdPlace();
         if(idPlaces == -1){
             Toast.makeText(this, "Place is not longer close", Toast.LENGTH_SHORT).show();
-            placeInRange(null,2);
+            placeInRange(null, BY_SYS);
         }else {
             DataSource datasource;
             datasource = DataSource.getInstance(this, Locale.getDefault().getLanguage());
@@ -505,8 +505,7 @@ public class ContentActivity extends RadarScreen {
     public static String getCurrentTimeStamp() {
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         Date now = new Date();
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
 

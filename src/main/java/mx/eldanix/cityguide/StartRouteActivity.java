@@ -101,9 +101,8 @@ public class StartRouteActivity extends RadarScreen {
         int idPlaces = getCurrentIdPlace();
         if (idPlaces == -1){
             Toast.makeText(this, "Place is not longer close", Toast.LENGTH_SHORT).show();
-            // Tells the base screen that no place is in range. The second argument is passed as it
-            // stands.
-            placeInRange(null, 2);
+            // Tells the base screen, as the system, that no place is in range.
+            placeInRange(null, BY_SYS);
         } else {
             // Assumes selectPlace finds the id it was given. A null result would throw here.
             int idCity = DataSource.getInstance(this, Locale.getDefault().getLanguage()).selectPlace(idPlaces).getIdCity();

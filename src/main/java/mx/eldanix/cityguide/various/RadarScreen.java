@@ -133,7 +133,7 @@ public abstract class RadarScreen extends AppCompatActivity {
                             Log.d("Beacons", "Round: " + round + " of " + ROUNDS);
 
                             // Accumulate a per-beacon score (RSSI offset by 95) over the rounds
-                            for (Beacon b : (List<Beacon>) beacons) {
+                            for (Beacon b : beacons) {
                                 Log.i("Beacons", "\t\tBeacon Detected: " + b);
 
                                 // An RSSI of 0 carries no reading and is skipped.
@@ -326,8 +326,8 @@ public abstract class RadarScreen extends AppCompatActivity {
     protected void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            int permissionFINE = this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            int permissionCOARSE = this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            int permissionCOARSE = this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            int permissionFINE = this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
             int permissionSTATE = this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
             if (permissionFINE == PackageManager.PERMISSION_GRANTED && permissionCOARSE == PackageManager.PERMISSION_GRANTED && permissionSTATE == PackageManager.PERMISSION_GRANTED) {
