@@ -162,7 +162,7 @@ public class HomeActivity extends AppCompatActivity {
 
             findViewById(R.id.homeButton).setBackground(
                     getResources().getDrawable(R.drawable.home_selected));
-            ((TextView) findViewById(R.id.homeLabel)).setTextColor(-12992643);
+            ((TextView) findViewById(R.id.homeLabel)).setTextColor(getResources().getColor(R.color.greenCityGuide));
             findViewById(R.id.cities_viewpager).bringToFront();
         }
         findViewById(R.id.homeTitle).bringToFront();
@@ -188,7 +188,7 @@ public class HomeActivity extends AppCompatActivity {
             }
             findViewById(R.id.citiesButton).setBackground(
                     getResources().getDrawable(R.drawable.cities_selected));
-            ((TextView) findViewById(R.id.citiesLabel)).setTextColor(-12992643);
+            ((TextView) findViewById(R.id.citiesLabel)).setTextColor(getResources().getColor(R.color.greenCityGuide));
             findViewById(R.id.citiesLayout).bringToFront();
         }
         findViewById(R.id.homeTitle).bringToFront();
@@ -202,7 +202,7 @@ public class HomeActivity extends AppCompatActivity {
         // This maps the looped page back to a city index. For example, page 352 with 7 cities
         // gives index 2.
         int currentIndexItem = verticalViewPager.getCurrentItem() % PAGES;
-        City cityRequested = (City) FragmentHolder.getCities().get(currentIndexItem);
+        City cityRequested = FragmentHolder.getCities().get(currentIndexItem);
         intent.putExtra("idCity", cityRequested.getIdCity());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -219,7 +219,7 @@ public class HomeActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return FragmentHolder.newInstance(0, position % PAGES);
+            return FragmentHolder.newInstance(FragmentHolder.CITIES_AT_HOME_CAROUSEL, position % PAGES);
         }
 
         @Override

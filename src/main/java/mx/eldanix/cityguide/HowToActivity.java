@@ -91,7 +91,6 @@ public class HowToActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			SwipeFragment fragment = new SwipeFragment();
 			return SwipeFragment.newInstance(position);
 		}
 	}
@@ -123,7 +122,7 @@ public class HowToActivity extends FragmentActivity {
 				case 0:
 					final ImageView imageView = (ImageView) swipeView
 							.findViewById(R.id.homeTitle);
-					String imageFileName = HowToActivity.IMAGE_NAME[(0)];
+					String imageFileName = HowToActivity.IMAGE_NAME[0];
 					// Drawables are looked up by name in this package, so resource names must
 					// equal the IMAGE_NAME entries.
 					resId = getResources().getIdentifier(imageFileName,
@@ -141,11 +140,11 @@ public class HowToActivity extends FragmentActivity {
 							.loadAnimation(getContext(), R.anim.tween_out);
 					final Animation animationReferenceBack = AnimationUtils
 							.loadAnimation(getContext(), R.anim.tween);
-					imageFileName = HowToActivity.IMAGE_NAME[(1)];
+					imageFileName = HowToActivity.IMAGE_NAME[1];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView2A.setImageResource(resId);
-					imageFileName = HowToActivity.IMAGE_NAME[(2)];
+					imageFileName = HowToActivity.IMAGE_NAME[2];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView2B.setImageResource(resId);
@@ -183,11 +182,11 @@ public class HowToActivity extends FragmentActivity {
 							.loadAnimation(getContext(), R.anim.tween_out);
 					final Animation animationReferenceBack3 = AnimationUtils
 							.loadAnimation(getContext(), R.anim.tween);
-					imageFileName = HowToActivity.IMAGE_NAME[(3)];
+					imageFileName = HowToActivity.IMAGE_NAME[3];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView3A.setImageResource(resId);
-					imageFileName = HowToActivity.IMAGE_NAME[(4)];
+					imageFileName = HowToActivity.IMAGE_NAME[4];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView3B.setImageResource(resId);
@@ -230,15 +229,15 @@ public class HowToActivity extends FragmentActivity {
 							.loadAnimation(getContext(), R.anim.tween);
 					final Animation animationReferenceBackAB4 = AnimationUtils
 							.loadAnimation(getContext(), R.anim.tween);
-					imageFileName = HowToActivity.IMAGE_NAME[(5)];
+					imageFileName = HowToActivity.IMAGE_NAME[5];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView4A.setImageResource(resId);
-					imageFileName = HowToActivity.IMAGE_NAME[(6)];
+					imageFileName = HowToActivity.IMAGE_NAME[6];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView4B.setImageResource(resId);
-					imageFileName = HowToActivity.IMAGE_NAME[(7)];
+					imageFileName = HowToActivity.IMAGE_NAME[7];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView4C.setImageResource(resId);
@@ -330,15 +329,15 @@ public class HowToActivity extends FragmentActivity {
 							.loadAnimation(getContext(), R.anim.tween);
 					final Animation animationReferenceBackAB5 = AnimationUtils
 							.loadAnimation(getContext(), R.anim.tween);
-					imageFileName = HowToActivity.IMAGE_NAME[(8)];
+					imageFileName = HowToActivity.IMAGE_NAME[8];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView5A.setImageResource(resId);
-					imageFileName = HowToActivity.IMAGE_NAME[(9)];
+					imageFileName = HowToActivity.IMAGE_NAME[9];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView5B.setImageResource(resId);
-					imageFileName = HowToActivity.IMAGE_NAME[(10)];
+					imageFileName = HowToActivity.IMAGE_NAME[10];
 					resId = getResources().getIdentifier(imageFileName,
 							"drawable", "mx.eldanix.cityguide");
 					imageView5C.setImageResource(resId);

@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
                         // The table row is deleted whether or not the file still existed on disk.
                         if (file.exists()) file.delete();
                         //cleaning up db
-                        datasource.deleteFile(url.toString());
+                        datasource.deleteFile(url);
                     }
                 }
 
