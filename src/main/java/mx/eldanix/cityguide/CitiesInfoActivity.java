@@ -67,7 +67,7 @@ public class CitiesInfoActivity extends AppCompatActivity
 {
     private SwipeFlingAdapterView carousel;
     private SwipeFlingAdapterView carouselInDetail;
-    private List<Place> places, places2;
+    private List<Place> places, placesInDetail;
     private AsyncTask<URL, Integer, Map<String, Long>> downloadTask;
     /**
      * Incremented by every swipe in either carousel and never decremented. The page label shows
@@ -117,11 +117,11 @@ public class CitiesInfoActivity extends AppCompatActivity
         // sum is a pixel size only when all four views have fixed heights, because match_parent
         // and wrap_content are stored as negative constants. The list cards use this value to sit
         // below the header.
-        cardTopOffset = (int) (findViewById(R.id.cityPicLayout).getLayoutParams().height +
+        cardTopOffset = findViewById(R.id.cityPicLayout).getLayoutParams().height +
                 findViewById(R.id.line).getLayoutParams().height +
                 findViewById(R.id.itinerarioLabel).getLayoutParams().height +
-                findViewById(R.id.download).getLayoutParams().height);
-        cityPicHeight = (int) findViewById(R.id.cityPicLayout).getLayoutParams().height;
+                findViewById(R.id.download).getLayoutParams().height;
+        cityPicHeight = findViewById(R.id.cityPicLayout).getLayoutParams().height;
 
         DataSource datasource = DataSource.getInstance(this, Locale.getDefault().getLanguage());
         City city = datasource.selectCity(getIntent().getIntExtra("idCity", 0));
@@ -150,10 +150,10 @@ public class CitiesInfoActivity extends AppCompatActivity
         places = datasource.selectPlacesByCity(city.getIdCity());
         // Field-by-field copy so the detail carousel rotates its own list. Without it, swiping one
         // carousel would reorder the cards of the other.
-        places2 = new ArrayList<>();
+        placesInDetail = new ArrayList<>();
         for(Place p2 : places)
         {
-            places2.add(new Place(p2.getIdPlaces(), p2.getName(), p2.getDescription(),
+            placesInDetail.add(new Place(p2.getIdPlaces(), p2.getName(), p2.getDescription(),
                     p2.getInfo(), p2.getAbout(), p2.getHours(), p2.getTel(), p2.getPageURL(),
                     p2.getAddress(), p2.getLatitude(), p2.getLongitude(), p2.getStatusDate(),
                     p2.getMinor(), p2.getIdCity(), p2.getDuration(), p2.getCurrency(),
@@ -233,7 +233,7 @@ public class CitiesInfoActivity extends AppCompatActivity
                 cardViewPlacesAdapter.notifyDataSetChanged();
                 // The detail list is rotated to the tapped place, which the label counts. The
                 // carousel keeps its top card across data changes, so its cards are dropped.
-                while (places2.get(0).getIdPlaces() != places.get(0).getIdPlaces()) places2.add(places2.remove(0));
+                while (placesInDetail.get(0).getIdPlaces() != places.get(0).getIdPlaces()) placesInDetail.add(placesInDetail.remove(0));
                 CitiesInfoActivity.this.carouselInDetail.removeAllViewsInLayout();
                 cardViewPlacesInDetailAdapter.notifyDataSetChanged();
 
@@ -259,7 +259,7 @@ public class CitiesInfoActivity extends AppCompatActivity
         });
 
         carouselInDetail = (SwipeFlingAdapterView) findViewById(R.id.carouselDetail);
-        cardViewPlacesInDetailAdapter = new CardViewPlacesInDetailAdapter(places2, CitiesInfoActivity.this);
+        cardViewPlacesInDetailAdapter = new CardViewPlacesInDetailAdapter(placesInDetail, CitiesInfoActivity.this);
         carouselInDetail.setAdapter(cardViewPlacesInDetailAdapter);
         carouselInDetail.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
             @Override
@@ -269,19 +269,20 @@ public class CitiesInfoActivity extends AppCompatActivity
             public void onLeftCardExit(Object dataObject) {
                 CitiesInfoActivity.this.counter++;
                 // Same rotation as the list carousel, applied to the detail copy. The label still
-                // divides by places.size(), which equals places2.size() because places2 is a copy.
-                Place p = CitiesInfoActivity.this.places2.get(0);
-                CitiesInfoActivity.this.places2.remove(0);
-                CitiesInfoActivity.this.places2.add(p);
+                // divides by places.size(), which equals placesInDetail.size() because
+                // placesInDetail is a copy.
+                Place p = CitiesInfoActivity.this.placesInDetail.get(0);
+                CitiesInfoActivity.this.placesInDetail.remove(0);
+                CitiesInfoActivity.this.placesInDetail.add(p);
                 cardViewPlacesInDetailAdapter.notifyDataSetChanged();
                 (((TextView) findViewById(R.id.pageCountText))).setText((CitiesInfoActivity.this.counter % CitiesInfoActivity.this.places.size()) + 1 + " / " + (((TextView)findViewById(R.id.stopsText)).getText()));
             }
             @Override
             public void onRightCardExit(Object dataObject) {
                 CitiesInfoActivity.this.counter++;
-                Place p = CitiesInfoActivity.this.places2.get(0);
-                CitiesInfoActivity.this.places2.remove(0);
-                CitiesInfoActivity.this.places2.add(p);
+                Place p = CitiesInfoActivity.this.placesInDetail.get(0);
+                CitiesInfoActivity.this.placesInDetail.remove(0);
+                CitiesInfoActivity.this.placesInDetail.add(p);
                 cardViewPlacesInDetailAdapter.notifyDataSetChanged();
                 ((TextView) findViewById(R.id.pageCountText)).setText((CitiesInfoActivity.this.counter % CitiesInfoActivity.this.places.size()) + 1 + " / " + (((TextView)findViewById(R.id.stopsText)).getText()));
             }
@@ -340,8 +341,8 @@ public class CitiesInfoActivity extends AppCompatActivity
         iin.putExtra("idCity", getIntent().getIntExtra("idCity", 0));
         // Passes the id of the place currently at the front of the detail carousel. It falls back
         // to 1 when the list is missing, empty or starts with null.
-        if(! (places2 == null) && ! places2.isEmpty() && ! (places2.get(0) == null))
-            iin.putExtra("currentPlace", places2.get(0).getIdPlaces());
+        if(! (placesInDetail == null) && ! placesInDetail.isEmpty() && ! (placesInDetail.get(0) == null))
+            iin.putExtra("currentPlace", placesInDetail.get(0).getIdPlaces());
         else
             iin.putExtra("currentPlace", 1);
         iin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -357,7 +358,7 @@ public class CitiesInfoActivity extends AppCompatActivity
     {
         // The list is rotated to the place the detail shows, which the label counts, and its
         // cards are dropped, as the carousel keeps its top card across data changes.
-        while (places.get(0).getIdPlaces() != places2.get(0).getIdPlaces()) places.add(places.remove(0));
+        while (places.get(0).getIdPlaces() != placesInDetail.get(0).getIdPlaces()) places.add(places.remove(0));
         carousel.removeAllViewsInLayout();
         cardViewPlacesAdapter.notifyDataSetChanged();
         findViewById(R.id.carousel).setVisibility(View.VISIBLE);

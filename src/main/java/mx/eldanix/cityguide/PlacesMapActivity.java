@@ -341,10 +341,9 @@ public class PlacesMapActivity extends FragmentActivity implements OnMapReadyCal
                 text.setText(place.getInfo());
                 text.setVisibility(View.VISIBLE);
                 text.startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.appear_scaley_from_bottom));
-                // Selected state. hideInfo resets the background and sets the label back to opaque
-                // white (0xffffffff).
+                // Selected state. hideInfo resets the background and sets the label back to white.
                 findViewById(R.id.infoButton).setBackground(getResources().getDrawable(R.drawable.info_selected));
-                ((TextView) findViewById(R.id.infoLabel)).setTextColor(0xff39bf7d);
+                ((TextView) findViewById(R.id.infoLabel)).setTextColor(getResources().getColor(R.color.greenCityGuide));
             }
         }
     }
@@ -355,7 +354,7 @@ public class PlacesMapActivity extends FragmentActivity implements OnMapReadyCal
         text.setVisibility(View.GONE);
         text.setClickable(false);
         findViewById(R.id.infoButton).setBackground(getResources().getDrawable(R.drawable.info));
-        ((TextView) findViewById(R.id.infoLabel)).setTextColor(0xffffffff);
+        ((TextView) findViewById(R.id.infoLabel)).setTextColor(getResources().getColor(R.color.white));
     }
 
     /**

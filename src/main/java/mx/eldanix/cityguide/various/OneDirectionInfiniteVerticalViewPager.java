@@ -60,11 +60,11 @@ public class OneDirectionInfiniteVerticalViewPager extends InfiniteVerticalViewP
                     // Measured from the down point, so only the net offset counts. For example, a
                     // down at y=300 and a move to 250 gives -50, an upward move, which UP allows
                     // and DOWN denies.
-                    float diffX = event.getY() - this.initialYValue;
-                    if (diffX > 0 && this.direction == SwipeDirection.UP) {
+                    float diffY = event.getY() - this.initialYValue;
+                    if (diffY > 0 && this.direction == SwipeDirection.UP) {
                         // A positive difference is a downward movement, which UP does not allow
                         allowed = false;
-                    } else if (diffX < 0 && this.direction == SwipeDirection.DOWN) {
+                    } else if (diffY < 0 && this.direction == SwipeDirection.DOWN) {
                         allowed = false;
                     }
                 } catch (Exception ex) {
