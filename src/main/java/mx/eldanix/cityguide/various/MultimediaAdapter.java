@@ -120,8 +120,6 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
     public void onBindViewHolder(final MultimediaAdapter.ViewHolder holder, final int position) {
 
         multimedias.put(position, multimedia.get(position));
-        // The listeners use this copy, which always equals position.
-        final int real = position;
         currentSelected = position;
 
         // Each case sets the row thumbnail and icon. Every case except 4 also sets a click
@@ -142,7 +140,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                         DataSource dataSource = DataSource.getInstance(activity,
                                 Locale.getDefault().getLanguage());
                         Place place = dataSource.selectPlace(dataSource.selectMultimedia(
-                                multimedia.get(real).getIdMultimedia()).getIdPlaces());
+                                multimedia.get(position).getIdMultimedia()).getIdPlaces());
 
                         // Releases any previous player and stops the video before the new audio is
                         // set up, so only one source plays at a time.
@@ -164,17 +162,17 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                             // A downloaded copy is preferred. The stored URL is streamed only when
                             // selectFile returns no local file.
                             String filePath = DataSource.getInstance(activity, Locale.getDefault().getLanguage())
-                                    .selectFile(multimedia.get(real).getMultimediaURL());
+                                    .selectFile(multimedia.get(position).getMultimediaURL());
                             if (filePath != null) {
                                 mediaPlayer = MediaPlayer.create(holder.context, Uri.parse(filePath));
                             } else {
-                                mediaPlayer = MediaPlayer.create(holder.context, Uri.parse(multimedia.get(real).getMultimediaURL()));
+                                mediaPlayer = MediaPlayer.create(holder.context, Uri.parse(multimedia.get(position).getMultimediaURL()));
                             }
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
                                     DataSource dataSource = DataSource.getInstance(holder.context, Locale.getDefault().getLanguage());
-                                    String imageUrl = dataSource.selectPlace(multimedia.get(real).getIdPlaces()).getImagefull();
+                                    String imageUrl = dataSource.selectPlace(multimedia.get(position).getIdPlaces()).getImagefull();
 
                                     SplashActivity.urlIntoImageView(holder.context, imageUrl, image);
 
@@ -184,7 +182,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                                     activity.findViewById(R.id.progress_dialog).setVisibility(View.INVISIBLE);
                                     // Duration is stored in whole seconds and truncated, so 125400
                                     // ms gives 125.
-                                    multimedia.get(real).setDuration((int) mp.getDuration() / 1000);
+                                    multimedia.get(position).setDuration(mp.getDuration() / 1000);
                                 }
                             });
                         } catch (Exception e) {
@@ -211,7 +209,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                         final DataSource dataSource = DataSource.getInstance(activity,
                                 Locale.getDefault().getLanguage());
                         Place place = dataSource.selectPlace(dataSource.selectMultimedia(
-                                multimedia.get(real).getIdMultimedia()).getIdPlaces());
+                                multimedia.get(position).getIdMultimedia()).getIdPlaces());
 
                         resetContent(place);
                         videoView.setVisibility(View.INVISIBLE);
@@ -225,7 +223,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                         Target target = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                ((ContentActivity) activity).setImage(bitmap, bmImage, multimedia.get(real));
+                                ((ContentActivity) activity).setImage(bitmap, bmImage, multimedia.get(position));
                             }
 
                             @Override
@@ -245,12 +243,12 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                         // Loads into the target rather than a view so ContentActivity.setImage
                         // receives the bitmap. A failed load leaves the screen as it was.
                         SplashActivity.urlIntoImageView(holder.context,
-                                multimedia.get(real).getMultimediaURL(),
+                                multimedia.get(position).getMultimediaURL(),
                                 target);
 
                         // -1 marks an item with no playing length, unlike the seconds stored for
                         // audio and video.
-                        multimedia.get(real).setDuration(-1);
+                        multimedia.get(position).setDuration(-1);
                         recordTime(position);
                     }
                 });
@@ -273,7 +271,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                                     Locale.getDefault().getLanguage());
 
                             Place place = dataSource.selectPlace(dataSource.selectMultimedia(
-                                    multimedia.get(real).getIdMultimedia()).getIdPlaces());
+                                    multimedia.get(position).getIdMultimedia()).getIdPlaces());
 
                             resetContent(place);
                             activity.findViewById(R.id.touchImageRelativeLayout).setVisibility(View.INVISIBLE);
@@ -289,25 +287,25 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                                 @Override
                                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
 
-                                    AlertDialog.Builder alertDialogDelete = new AlertDialog.Builder(activity);
-                                    alertDialogDelete.setCancelable(false);
-                                    alertDialogDelete.create();
+                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+                                    alertDialog.setCancelable(false);
+                                    alertDialog.create();
 
                                     // Setting Dialog Title
-                                    alertDialogDelete.setTitle("Please try offline mode");
+                                    alertDialog.setTitle("Please try offline mode");
 
                                     // Setting Dialog Message
-                                    alertDialogDelete.setMessage("Perhaps your internet connection is too slow. For the best experience download this content first.");
+                                    alertDialog.setMessage("Perhaps your internet connection is too slow. For the best experience download this content first.");
 
                                     // on pressing OK button
-                                    alertDialogDelete.setNegativeButton("OK",
+                                    alertDialog.setNegativeButton("OK",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.cancel();
                                                 }
                                             });
 
-                                    alertDialogDelete.show();
+                                    alertDialog.show();
                                     activity.findViewById(R.id.progress_dialog).setVisibility(View.INVISIBLE);
 
                                     // Returning true marks the error as handled, so VideoView
@@ -323,16 +321,16 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                                     ((ContentActivity) activity).setStartButton(true);
                                     activity.findViewById(R.id.progress_dialog).setVisibility(View.INVISIBLE);
                                     // Same conversion to whole seconds as for audio.
-                                    multimedia.get(real).setDuration((int) videoView.getDuration() / 1000);
+                                    multimedia.get(position).setDuration(videoView.getDuration() / 1000);
                                 }
                             });
 
                             String filePath = DataSource.getInstance(activity, Locale.getDefault().getLanguage())
-                                    .selectFile(multimedia.get(real).getMultimediaURL());
+                                    .selectFile(multimedia.get(position).getMultimediaURL());
                             if (filePath != null) {
                                 videoView.setVideoURI(Uri.parse(filePath));
                             } else {
-                                videoView.setVideoURI(Uri.parse(multimedia.get(real).getMultimediaURL()));
+                                videoView.setVideoURI(Uri.parse(multimedia.get(position).getMultimediaURL()));
                             }
 
                         } catch (Exception e) {
@@ -358,7 +356,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                                 Locale.getDefault().getLanguage());
 
                         Place place = dataSource.selectPlace(dataSource.selectMultimedia(
-                                multimedia.get(real).getIdMultimedia()).getIdPlaces());
+                                multimedia.get(position).getIdMultimedia()).getIdPlaces());
 
                         // Case 3 passes the stored URL value to another app as a code. It does not
                         // change the main area, set the current multimedia, or record time.
@@ -378,18 +376,18 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                             }
                         } else {
 
-                            AlertDialog.Builder alertDialogDelete = new AlertDialog.Builder(activity);
-                            alertDialogDelete.setCancelable(false);
-                            alertDialogDelete.create();
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+                            alertDialog.setCancelable(false);
+                            alertDialog.create();
 
                             // Setting Dialog Title
-                            alertDialogDelete.setTitle("There is not SimpleTip available");
+                            alertDialog.setTitle("There is not SimpleTip available");
 
                             // Setting Dialog Message
-                            alertDialogDelete.setMessage("Downloading SimpleTip");
+                            alertDialog.setMessage("Downloading SimpleTip");
 
                             // on pressing cancel button
-                            alertDialogDelete.setNegativeButton("Cancel",
+                            alertDialog.setNegativeButton("Cancel",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.cancel();
@@ -397,7 +395,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                                     });
 
                             // on pressing Yes button, open the store page
-                            alertDialogDelete.setPositiveButton("Yes",
+                            alertDialog.setPositiveButton("Yes",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -407,7 +405,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                                     });
 
                             // Showing Alert Message
-                            alertDialogDelete.show();
+                            alertDialog.show();
                         }
 
 
@@ -453,7 +451,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
             mediaMetadataRetriever = new MediaMetadataRetriever();
             // The overload with a header map (API 14 and up) accepts network URLs as well as local
             // paths.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
             else
                 mediaMetadataRetriever.setDataSource(videoPath);
@@ -513,7 +511,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
     // Adds the time spent on the previously selected multimedia and starts timing the new one
     private void recordTime(int i) {
         // Keys in times are multimedia ids, so two positions with the same id add to one total.
-        int index = multimedias.get(i).getIdMultimedia();
+        int idMultimedia = multimedias.get(i).getIdMultimedia();
 
         // Adds the elapsed time to the previous item. For example, a click at 10000 ms on id 7
         // followed by the next click at 25000 ms adds 15000 to the total for 7. The first click
@@ -526,7 +524,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
         }
 
         timeStamp = Calendar.getInstance().getTimeInMillis();
-        currentSelectedMultimedia = index;
+        currentSelectedMultimedia = idMultimedia;
 
     }
 
