@@ -310,7 +310,7 @@ public class DataSource {
         String [] WHERE_Args = {"", language};
 
         Cursor cursor =database.query(PLACES_TABLE_NAME,null,WHERE, WHERE_Args,null,null,null);
-        ArrayList<Place> placesByCity = new ArrayList<>();
+        ArrayList<Place> relatedPlaces = new ArrayList<>();
         while(cursor.moveToNext()){
             // Splits the stored list written by insert(Place). The query already excludes "", so
             // every row has at least one entry.
@@ -319,7 +319,7 @@ public class DataSource {
                 // Each entry must be a plain integer. A token such as " 7" or "" makes parseInt
                 // throw NumberFormatException. A row that lists idPlace twice is added twice.
                 if(Integer.parseInt(related) == idPlace) {
-                    placesByCity.add(new Place(
+                    relatedPlaces.add(new Place(
                             cursor.getInt(cursor.getColumnIndex(ColumnPlaces.ID_PLACES)),
                             cursor.getString(cursor.getColumnIndex(ColumnPlaces.NAME_PLACES)),
                             cursor.getString(cursor.getColumnIndex(ColumnPlaces.DESCRIPTION_PLACES)),
@@ -344,7 +344,7 @@ public class DataSource {
             }
         }
         cursor.close();
-        return placesByCity;
+        return relatedPlaces;
     }
 
     /**
