@@ -51,10 +51,6 @@ public class HomeAndCityInfoTest extends TestHost {
         return info;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The pager page at this position (FragmentPagerAdapter tags its fragments so). */
     private static View page(HomeActivity home, int position) {
         return home.getSupportFragmentManager()

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class LaunchAndSyncTest extends TestHost {
         settle(100);
         List<String> pageTexts = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            pageTexts.add(((TextView) pager.getChildAt(i).findViewById(R.id.bottonimageView)).getText().toString());
+            pageTexts.add(text(pager.getChildAt(i), R.id.bottonimageView));
         }
         assertTrue(pageTexts.contains(howTo.getString(R.string.manual_4)));
 

@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -79,7 +78,7 @@ public class PlacesMapTest extends TestHost {
         open();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.placesViewPager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("GUANAJUATO", ((TextView) activity.findViewById(R.id.cityName)).getText().toString());
+        assertEquals("GUANAJUATO", text(activity, R.id.cityName));
         assertOneMarker(21.0173, -101.2522, "Juárez Theatre");
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
         assertEquals(View.GONE, visibility(R.id.previousButton));
@@ -129,13 +128,13 @@ public class PlacesMapTest extends TestHost {
         open();
         click(R.id.infoButton);
         assertEquals(View.VISIBLE, visibility(R.id.infoText));
-        assertEquals("Guided tours every hour.", ((TextView) activity.findViewById(R.id.infoText)).getText().toString());
+        assertEquals("Guided tours every hour.", text(activity, R.id.infoText));
         click(R.id.infoText);
         assertEquals(View.GONE, visibility(R.id.infoText));
         click(R.id.nextButton);
         settle(100);
         click(R.id.infoButton);
-        assertEquals("Free to walk through at any time.", ((TextView) activity.findViewById(R.id.infoText)).getText().toString());
+        assertEquals("Free to walk through at any time.", text(activity, R.id.infoText));
 
         click(R.id.shareLabel);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

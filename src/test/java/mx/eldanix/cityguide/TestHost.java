@@ -2,8 +2,11 @@ package mx.eldanix.cityguide;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -60,6 +63,14 @@ public abstract class TestHost {
             settle(100);
         }
         return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Runs the splash, as the app does after the tutorial, and returns what it started. */
